@@ -1,7 +1,7 @@
 package ru.zenrorel.key
 
 /** Нажатие на строку разрешения: передаёт вызов в onGrant. */
-private class PermRowOnGrant(private val onGrant: () -> Unit) : () -> Unit {
+class PermRowOnGrant(private val onGrant: () -> Unit) : () -> Unit {
     /**
      * Forwards each call to onGrant unchanged, usable wherever () -> Unit is expected.
      */

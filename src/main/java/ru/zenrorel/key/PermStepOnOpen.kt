@@ -1,7 +1,7 @@
 package ru.zenrorel.key
 
 /** Нажатие на шаг разрешения: передаёт вызов в onOpen. */
-private class PermStepOnOpen(private val onOpen: () -> Unit) : () -> Unit {
+class PermStepOnOpen(private val onOpen: () -> Unit) : () -> Unit {
     /**
      * Forwards each call to onOpen unchanged, usable wherever () -> Unit is expected.
      */

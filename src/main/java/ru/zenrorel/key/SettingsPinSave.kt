@@ -3,7 +3,7 @@ package ru.zenrorel.key
 import android.widget.EditText
 
 /** Сохраняет PIN родителя из поля, если в нём 4–6 символов. */
-private class SettingsPinSave(private val field: EditText, private val a: MainActivity) : () -> Unit {
+class SettingsPinSave(private val field: EditText, private val a: MainActivity) : () -> Unit {
     override fun invoke() {
         val pin = field.text.toString()
         // The 4..6 length check matches Prefs.isPinSet. Other input is not stored, and only a
