@@ -7,6 +7,8 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -87,6 +89,18 @@ fun Activity.answerQuiz(right: Boolean) {
         val options = views(window.decorView).filterIsInstance<Button>().filter { it.isShown && it.text.all(Char::isDigit) }
         options.first { (it.text == answer) == right }.performClick()
         idle()
-        if (!right) check(texts().containsAll(listOf("Неверно", "Правильный ответ: $answer"))).also { click("Дальше") }
+        if (!right) {
+            check(texts().containsAll(listOf("Неверно", "Правильный ответ: $answer")))
+            click("Дальше")
+        }
     }
+}
+
+/** Draws [view] (the exit button is placed on drawing), then taps its ✕ button. */
+fun tapExit(view: View) {
+    view.draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(view.width, view.height, android.graphics.Bitmap.Config.ARGB_8888)))
+    val d = view.resources.displayMetrics.density
+    val now = SystemClock.uptimeMillis()
+    view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, view.width - 60 * d, 30 * d, 0))
+    idle()
 }

@@ -1,8 +1,6 @@
 package ru.zenrorel.key
 
 import android.app.Activity
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -104,12 +102,3 @@ class TabsTest {
     }
 }
 
-/** Draws [view] at its size (the exit button is placed on drawing), then taps its ✕ button. */
-fun tapExit(view: View) {
-    if (view.width == 0) { view.measure(1080, 1920); view.layout(0, 0, 1080, 1920) }
-    view.draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(view.width, view.height, android.graphics.Bitmap.Config.ARGB_8888)))
-    val d = view.resources.displayMetrics.density
-    val now = SystemClock.uptimeMillis()
-    view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, view.width - 60 * d, 30 * d, 0))
-    idle()
-}
