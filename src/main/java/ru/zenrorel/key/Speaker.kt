@@ -5,8 +5,8 @@ import android.os.Handler
 import android.os.Looper
 import android.speech.tts.TextToSpeech
 import android.speech.tts.UtteranceProgressListener
-import java.util.HashMap
 import java.util.Locale
+import java.util.concurrent.ConcurrentHashMap
 
 /** Russian text-to-speech with completion callbacks. */
 class Speaker(context: Context) : TextToSpeech.OnInitListener {
@@ -15,8 +15,9 @@ class Speaker(context: Context) : TextToSpeech.OnInitListener {
     private var seq = 0
     /**
      * Keyed by utterance id. Each callback is removed when fired, so it runs at most once.
+     * Concurrent, since the engine thread fires while the main thread speaks or stops.
      */
-    private val callbacks = HashMap<String, () -> Unit>()
+    private val callbacks = ConcurrentHashMap<String, () -> Unit>()
     private var ready = false
 
     private val tts = TextToSpeech(context.applicationContext, this)
@@ -40,6 +41,8 @@ class Speaker(context: Context) : TextToSpeech.OnInitListener {
                 @Deprecated("Deprecated in Java")
                 override fun onError(utteranceId: String?) = fire(utteranceId)
                 override fun onError(utteranceId: String?, errorCode: Int) = fire(utteranceId)
+                // A flushed utterance reports only a stop; it fires too, so its callback is released.
+                override fun onStop(utteranceId: String?, interrupted: Boolean) = fire(utteranceId)
             })
         }
     }
@@ -59,8 +62,7 @@ class Speaker(context: Context) : TextToSpeech.OnInitListener {
         }
         val uid = "u${seq++}"
         if (onDone != null) callbacks[uid] = onDone
-        // QUEUE_FLUSH cuts off anything still speaking. Only onDone and onError release callbacks
-        // here.
+        // QUEUE_FLUSH cuts off anything still speaking; its onStop releases that callback.
         tts.speak(spoken(text), TextToSpeech.QUEUE_FLUSH, null, uid)
     }
 
