@@ -286,44 +286,44 @@ object QuestionSource {
                 // На олимпиаде первый множитель от 11 до 19,
                 // иначе оба множителя ограничены уровнем.
                 val a: Int
-                val b2: Int
+                val b: Int
                 if (level == "Олимпиада") {
                     a = rnd.nextInt(11, 20)
-                    b2 = rnd.nextInt(2, 10)
+                    b = rnd.nextInt(2, 10)
                 } else {
                     val hi = byLevel(level, 6, 10, 13, 10)
                     // The upper bound of nextInt is exclusive: easy gives factors 2..5, advanced
                     // 2..12.
                     a = rnd.nextInt(2, hi)
-                    b2 = rnd.nextInt(2, hi)
+                    b = rnd.nextInt(2, hi)
                 }
-                op = "$a × $b2"; explOp = "$a умножить на $b2"; answer = a * b2
+                op = "$a × $b"; explOp = "$a умножить на $b"; answer = a * b
             }
             "mul3d" -> {
                 // Трёхзначное число × однозначное.
                 val hi = byLevel(level, 100, 100, 200, 300) // нижняя граница 100…300
                 // Here hi is the lower bound: a runs from hi to 998.
                 val a = rnd.nextInt(hi, 999)
-                val b2 = rnd.nextInt(2, byLevel(level, 6, 10, 10, 10))
-                op = "$a × $b2"; explOp = "$a умножить на $b2"; answer = a * b2
+                val b = rnd.nextInt(2, byLevel(level, 6, 10, 10, 10))
+                op = "$a × $b"; explOp = "$a умножить на $b"; answer = a * b
             }
             "order" -> {
                 // Порядок действий: a + b × c, умножение первым.
                 val hi = byLevel(level, 6, 10, 12, 20)
                 val a = rnd.nextInt(2, hi)
-                val b2 = rnd.nextInt(2, hi)
+                val b = rnd.nextInt(2, hi)
                 val c = rnd.nextInt(2, hi)
                 // For 3 + 4 × 5 the answer is 23, not 35.
-                val ans = a + b2 * c                    // умножение раньше сложения
-                op = "$a + $b2 × $c"
-                explOp = "$a плюс $b2 умножить на $c"
+                val ans = a + b * c                     // умножение раньше сложения
+                op = "$a + $b × $c"
+                explOp = "$a плюс $b умножить на $c"
                 val opts = numberOptions(ans, rnd)
                 // Returns early so the order-of-operations hint can be attached.
                 return Question(
                     prompt = "$op = ?",
                     options = opts.map { it.toString() },
                     correctIndex = opts.indexOf(ans),
-                    explanation = "$explOp",
+                    explanation = explOp,
                     diffHint = "сначала умножение, потом сложение"
                 )
             }
@@ -569,9 +569,9 @@ object QuestionSource {
         val swap = mapOf('о' to 'а', 'а' to 'о', 'е' to 'и', 'и' to 'е', 'я' to 'и', 'ё' to 'о')
         // Сначала меняем первую подходящую букву, кроме последней; иначе — последнюю подходящую;
         // если таких нет, дописываем «а».
-        val mid = (w.indices).firstOrNull { it < w.length - 1 && swap.containsKey(w[it]) }
+        val mid = w.indices.firstOrNull { it < w.length - 1 && swap.containsKey(w[it]) }
         if (mid != null) return w.substring(0, mid) + swap[w[mid]] + w.substring(mid + 1)
-        val last = (w.indices).reversed().firstOrNull { swap.containsKey(w[it]) } ?: -1
+        val last = w.indices.reversed().firstOrNull { swap.containsKey(w[it]) } ?: -1
         if (last >= 0) return w.substring(0, last) + swap[w[last]] + w.substring(last + 1)
         return w + "а"
     }
