@@ -170,8 +170,7 @@ class SnakeView(
                 acc == target -> {
                     score += 1
                     // shrink by the number of foods eaten for this goal
-                    val loss = eatenSinceTarget
-                    shrink(loss)
+                    shrink(eatenSinceTarget)
                     eatenSinceTarget = 0
                     winFlash = System.currentTimeMillis()
                     newTarget()
